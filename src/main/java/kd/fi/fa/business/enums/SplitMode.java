@@ -1,0 +1,5 @@
+package kd.fi.fa.business.enums;
+
+public enum SplitMode {
+	DETAILADDREVERSE
+}

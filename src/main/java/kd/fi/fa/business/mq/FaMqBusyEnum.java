@@ -1,0 +1,5 @@
+package kd.fi.fa.business.mq;
+
+public enum FaMqBusyEnum {
+	BILL
+}

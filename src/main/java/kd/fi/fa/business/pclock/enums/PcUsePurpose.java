@@ -1,0 +1,16 @@
+package kd.fi.fa.business.pclock.enums;
+
+public enum PcUsePurpose {
+	DEFAULT("default"),
+	DEPRESPLIT("depresplit");
+
+	private final String value;
+
+	PcUsePurpose(String value) {
+		this.value = value;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

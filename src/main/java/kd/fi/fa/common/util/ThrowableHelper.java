@@ -1,0 +1,13 @@
+package kd.fi.fa.common.util;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class ThrowableHelper {
+
+	public static String toString(Throwable t) {
+		StringWriter writer = new StringWriter();
+		t.printStackTrace(new PrintWriter(writer));
+		return writer.toString();
+	}
+}

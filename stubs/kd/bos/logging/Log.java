@@ -1,0 +1,5 @@
+// Platform stand-in: log.
+package kd.bos.logging;
+
+public interface Log {
+}
