@@ -68,12 +68,6 @@ public class FaDepreConsumer implements MessageConsumer {
             Set<Long> realCardIdSet = rMap.get("realSet");
             Set<Long> finCardIdSet = rMap.get("finSet");
 
-            //空非真实变更卡片集合
-            if(finCardIdSet.size() == 0)
-            {
-                return;
-            }
-
             //单独资产账簿事务
             try(TXHandle tx = TX.requiresNew()){
                 try {
@@ -114,7 +108,7 @@ public class FaDepreConsumer implements MessageConsumer {
             FaDisDepreLogUtils.updateDisDepreLog4SubTask(logEntryUpdatePo,true);
         }
 
-        // splitTask stays null when the claim failed, the fin set was empty, or an error hit
+        // splitTask stays null when the claim failed or an error hit
         // before its construction; none of these may finalize the run.
         if(splitTask == null)
         {

@@ -20,15 +20,15 @@ class FaDepreConsumerTest {
 	}
 
 	@Test
-	void theLastOfTwoBatchesClosesTheRun() {
+	void theLastOfThreeBatchesClosesTheRun() {
 		DynamicObject book = writeBook();
-		List<DisDepreMessage> messages = writeDisDepreRun(book, tag(writeCards(book, 10)), tag(writeCards(book, 60)));
+		List<DisDepreMessage> messages = writeDisDepreRun(book, tag(writeCards(book, 10)), "", tag(writeCards(book, 60)));
 		long logId = messages.get(0).getDisLogId();
 
-		assertEquals("[]", deliver(messages.subList(0, 1)));
-		assertEquals("[{FSTATUS=DOING}] [{FBATCHNO=1, FCARDCOUNT=1, FERROR=null, FSTATUS=SUC}, {FBATCHNO=2, FCARDCOUNT=null, FERROR=null, FSTATUS=INIT}]", disDepreLog(logId));
-		assertEquals("[ack b2]", deliver(messages.subList(1, 2)));
-		assertEquals("[{FSTATUS=SUC}] [{FBATCHNO=1, FCARDCOUNT=1, FERROR=null, FSTATUS=SUC}, {FBATCHNO=2, FCARDCOUNT=1, FERROR=null, FSTATUS=SUC}]", disDepreLog(logId));
+		assertEquals("[]", deliver(messages.subList(0, 2)));
+		assertEquals("[{FSTATUS=DOING}] [{FBATCHNO=1, FCARDCOUNT=1, FERROR=null, FSTATUS=SUC}, {FBATCHNO=2, FCARDCOUNT=0, FERROR=null, FSTATUS=SUC}, {FBATCHNO=3, FCARDCOUNT=null, FERROR=null, FSTATUS=INIT}]", disDepreLog(logId));
+		assertEquals("[ack b3]", deliver(messages.subList(2, 3)));
+		assertEquals("[{FSTATUS=SUC}] [{FBATCHNO=1, FCARDCOUNT=1, FERROR=null, FSTATUS=SUC}, {FBATCHNO=2, FCARDCOUNT=0, FERROR=null, FSTATUS=SUC}, {FBATCHNO=3, FCARDCOUNT=1, FERROR=null, FSTATUS=SUC}]", disDepreLog(logId));
 		assertEquals("[{monthdepre=208.00}, {monthdepre=0}]", rows("fa_card_fin", "monthdepre", byOrg(book)));
 		assertEquals("[{amount=124.80, status=C}, {amount=83.20, status=C}, {amount=0.00, status=C}, {amount=0.00, status=C}]",
 				rows("fa_depre_split", "amount,status", byOrg(book)));
