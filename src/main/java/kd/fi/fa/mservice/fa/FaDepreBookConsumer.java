@@ -37,14 +37,14 @@ public class FaDepreBookConsumer implements MessageConsumer {
         }
 
         @SuppressWarnings("unchecked")
-        Map<String, Object> msParamter = (Map<String, Object>) message;
+        Map<String, Object> msParameter = (Map<String, Object>) message;
 
-        Long orgId = (Long) msParamter.get("org");
-        Long depreuseId = (Long) msParamter.get("depreuse");
-        Long periodId = (Long) msParamter.get("period");
+        Long orgId = (Long) msParameter.get("org");
+        Long depreuseId = (Long) msParameter.get("depreuse");
+        Long periodId = (Long) msParameter.get("period");
         // The message must carry a non-null type; the equals call below dereferences it before any
         // log row exists.
-        String type = (String) msParamter.get("type");
+        String type = (String) msParameter.get("type");
         DynamicObject[] chgRecords = null;
         // BILL selects business records; every other type value is passed through as the card
         // record kind.

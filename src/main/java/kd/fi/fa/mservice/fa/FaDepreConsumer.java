@@ -78,10 +78,10 @@ public class FaDepreConsumer implements MessageConsumer {
                     bookBox.depreFinCards(finCardIdSet,true,true,false);
 
                     long bookOrgId = bookObj.getLong("org_id");
-                    long bookDepreusegId = bookObj.getLong("depreuse_id");
+                    long bookDepreuseId = bookObj.getLong("depreuse_id");
                     long bookCurperiodId = bookObj.getLong("curperiod_id");
                     //3.新增/删除类卡片拆分
-                    splitTask = new DepreSplitTask(bookOrgId,bookDepreusegId,bookCurperiodId,true,true, SplitMode.DETAILADDREVERSE);
+                    splitTask = new DepreSplitTask(bookOrgId,bookDepreuseId,bookCurperiodId,true,true, SplitMode.DETAILADDREVERSE);
                     splitTask.setEnabledisdepre(msBody.getCache().isEnabledisdepre());//设置是否处置生成卡片
                     splitTask.execute(realCardIdSet);
 
