@@ -36,10 +36,9 @@ public abstract class FaTargetDataHandler implements TargetDataHandler {
     public Response exec(ConnectorContext connectorContext, Map<String, Object> data, Map<String, List<String>> judgeFields, String proxy_user) {
         DynamicObject dynamicObject = handle(data);
         //获取是否为更新操作
-        Object o = data.get("#OPERATION");
         // Only the exact string UPDATE counts; a missing marker or any other value, lower case
         // included, takes the plain save path.
-        boolean isUpdate = UPDATE.equals(o);
+        boolean isUpdate = UPDATE.equals(data.get("#OPERATION"));
 
         saveEntity(dynamicObject, isUpdate);
         // This is built even when handle returned null and nothing was saved; a missing id becomes
