@@ -29,31 +29,31 @@ public class FaServiceExample {
 	private static long nextId = 1L;
 
 	public static void main(String[] args) {
-		System.out.println("Job 3, a real card saved, then UPDATEd:");
+		System.out.println("A real card saved, then UPDATEd:");
 		System.out.println("  " + saveRealCard(99L, null, 60, 40) + ", " + saveRealCard(99L, "UPDATE", 100));
 		print("fa_card_real", "id,deptentry", new QFilter("id", "=", 99L));
 
-		System.out.println("Job 5, upgrade by name of two fin cards, the second with a capitdate:");
+		System.out.println("Upgrade by name of two fin cards, the second with a capitdate:");
 		DynamicObject book = writeBook();
 		writeCards(book, 10);
 		writeCards(book, 10, "capitdate", date("2025-06-30"));
 		new DefaultDataUpgradeService().upgrade("FinCardManageSplitUpService");
 		print("fa_card_fin", "id,realcard.realaccountdate,capitdate", byOrg(book));
 
-		System.out.println("Job 6, capitdate upgrade:");
+		System.out.println("Capitdate upgrade:");
 		book = writeBook();
 		writeCards(book, 10);
 		new FinCardManageSplitUpService().upgrade();
 		print("fa_card_fin", "id,realcard.realaccountdate,capitdate", byOrg(book));
 
-		System.out.println("Job 1, book refresh:");
+		System.out.println("Book refresh:");
 		book = writeBook();
 		writeChgRecords(book, writeCards(book, 10, "monthdepre", 100.01), writeCards(book, 10, "monthdepre", 50));
 		new FaDepreBookConsumer().onMessage(bookMessage(book), "book-1", false, new PrintingAcker());
 		print("fa_mq_asynlog", "status,remark,starttime,endtime", byOrg(book));
 		print("fa_depre_split", "realcard,dept,amount,status", byOrg(book));
 
-		System.out.println("Job 2, a depreciation run of two batches, the last card with no month left:");
+		System.out.println("A depreciation run of two batches, the last card with no month left:");
 		book = writeBook();
 		DynamicObject[] cards = { writeCards(book, 10), writeCards(book, 10), writeCards(book, 60) };
 		PrintingAcker acker = new PrintingAcker();
@@ -65,7 +65,7 @@ public class FaServiceExample {
 		print("fa_depre_split", "realcard,dept,amount,status", byOrg(book));
 		System.out.println("  locks: " + locks(book));
 
-		System.out.println("Job 4, lease report of 2026-11:");
+		System.out.println("Lease report of 2026-11:");
 		Object service = FaServiceFactory.getService("FaAmortisedCostReportService");
 		for (Map<String, Object> row : ((FaAmortisedCostReportService) service).queryFaAmortisedCostReport(writeLeaseData())) {
 			System.out.println("  " + new TreeMap<>(row));
